@@ -269,12 +269,13 @@ public class EclipseExtendedFeature implements ExtendedFeature {
             // ArrayIndexOutOfBoundsException. For "a:3.2" the search prefix is "a_3.2", and a
             // failure is reported as "a_3.2".
             String[] pluginInfo = plugins[i].split(":");
+            // GREATER and LESS compare versions; the excluded list tests presence with EQUAL.
+            String checkSign = NOT_EQUAL.equals(sign) ? EQUAL : sign;
             boolean installed = 
-            	checkInstalledEclipseComponents(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, EQUAL) || 
-            	checkInstalledEclipseComponentsThroughLinks(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, EQUAL);
+            	checkInstalledEclipseComponents(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, checkSign) || 
+            	checkInstalledEclipseComponentsThroughLinks(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, checkSign);
             // Excluded modules are reported when present, and modules in every other list are
-            // reported when absent. Presence is always tested with EQUAL, so entries in GREATER
-            // and LESS lists are still matched on their version as a prefix.
+            // reported when absent, or for GREATER and LESS when the installed version fails the comparison.
             if ((installed && NOT_EQUAL.equals(sign))
                     || (!installed && !NOT_EQUAL.equals(sign))) {
                 if (returnStr == null) {
