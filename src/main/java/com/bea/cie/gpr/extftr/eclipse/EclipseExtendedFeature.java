@@ -275,7 +275,8 @@ public class EclipseExtendedFeature implements ExtendedFeature {
             	checkInstalledEclipseComponents(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, checkSign) || 
             	checkInstalledEclipseComponentsThroughLinks(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, checkSign);
             // Excluded modules are reported when present, and modules in every other list are
-            // reported when absent, or for GREATER and LESS when the installed version fails the comparison.
+            // reported when absent, or for GREATER and LESS when the installed version fails the
+            // comparison.
             if ((installed && NOT_EQUAL.equals(sign))
                     || (!installed && !NOT_EQUAL.equals(sign))) {
                 if (returnStr == null) {
