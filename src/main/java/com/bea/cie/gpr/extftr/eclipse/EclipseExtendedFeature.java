@@ -95,7 +95,12 @@ public class EclipseExtendedFeature implements ExtendedFeature {
         if (configFile != null && configFile.exists()) {
             _props = new Properties();
             try {
-                _props.load(new FileInputStream(configFile));
+                FileInputStream fis = new FileInputStream(configFile);
+                try {
+                    _props.load(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (IOException e) {
                 _log.error(e, e);
                 throw new ExtendedFeatureException(5,
@@ -120,10 +125,14 @@ public class EclipseExtendedFeature implements ExtendedFeature {
         } else if (PACKAGES.equalsIgnoreCase(_type)) {
             discover4Package();
         }
-        // Stored so that save() persists the discovered values. Properties is a Hashtable, so a
-        // null value from the object store throws NullPointerException here.
-        _props.put(ECLIPSE_HOME, _eclipseHome);
-        _props.put(INSTALL_ECLIPSE_TYPE_KEY, _installType);
+        // Stored so that save() persists the discovered values. Properties is a Hashtable and
+        // takes no null, so a value missing from the object store is not stored.
+        if (_eclipseHome != null) {
+            _props.put(ECLIPSE_HOME, _eclipseHome);
+        }
+        if (_installType != null) {
+            _props.put(INSTALL_ECLIPSE_TYPE_KEY, _installType);
+        }
     }
 
     public Object getProperty(String name) {
@@ -323,7 +332,7 @@ public class EclipseExtendedFeature implements ExtendedFeature {
                
         for (int i = 0; i < bags.length; i++) {
             for (int j = 0; j < coreComponentsBasename.length; j++) {
-                if (bags[i].startsWith(coreComponentsBasename[j])) {
+                if (bags[i].startsWith(coreComponentsBasename[j] + "_")) {
                     String compareStr = coreComponentsBasename[j] + "_"
                             + reqVersion;
                     if (EQUAL.equals(sign)) {
@@ -347,10 +356,12 @@ public class EclipseExtendedFeature implements ExtendedFeature {
                             // parts.length==0
                             continue;
                         }
-                        // version string is all numbers and dots
-                        return (GREATER.equals(sign) && basename.compareTo(compareStr) > 0)
+                        // version string is all numbers and dots; any copy that passes will do
+                        if ((GREATER.equals(sign) && basename.compareTo(compareStr) > 0)
                                 || (LESS.equals(sign) && (basename
-                                        .compareTo(compareStr) < 0));
+                                        .compareTo(compareStr) < 0))) {
+                            return true;
+                        }
                     }
 
                 }
@@ -385,7 +396,11 @@ public class EclipseExtendedFeature implements ExtendedFeature {
                 try {
                     InputStream is = new FileInputStream(aLink);
                     Properties p = new Properties();
-                    p.load(is);
+                    try {
+                        p.load(is);
+                    } finally {
+                        is.close();
+                    }
                     String path = p.getProperty(LINK_PATH_ATTRIBUTE_KEY);
 
                     // Duplicates are dropped so a location named by several link files is scanned

@@ -135,6 +135,15 @@ public class EclipseExtendedFeatureTest {
         file("eclipse/plugins/a_3.1.0").mkdirs();
         assertEquals(1, discover("core", ON + "dependency.greater.plugins=a:3.2"));
         assertEquals(-1, discover("core", ON + "dependency.less.plugins=a:3.2"));
+        // with an older and a newer copy, either list finds its copy
+        file("eclipse/plugins/a_3.3.0").mkdirs();
+        assertEquals(-1, discover("core", ON + "dependency.greater.plugins=a:3.2"));
+        assertEquals(-1, discover("core", ON + "dependency.less.plugins=a:3.2"));
+        // a longer name is another plugin
+        file("eclipse/plugins/a_3.3.0").delete();
+        file("eclipse/plugins/a_3.1.0").delete();
+        file("eclipse/plugins/ab_4.0.0").mkdirs();
+        assertEquals(1, discover("core", ON + "dependency.greater.plugins=a:3.2"));
     }
 
     @Test
@@ -142,6 +151,10 @@ public class EclipseExtendedFeatureTest {
         assertEquals(-1, discover("core", "dependency.equal.plugins=a:3.2"));
         _store.setString("INSTALL_ECLIPSE_TYPE", "kit");
         assertEquals(-1, discover("core", ON + "dependency.equal.plugins=a:3.2"));
+        // values missing from the store are not kept
+        _store.setString("ECLIPSE32_HOME", null);
+        _store.setString("INSTALL_ECLIPSE_TYPE", null);
+        assertEquals(-1, discover("core", "dependency.equal.plugins=a:3.2"));
     }
 
     @Test
