@@ -227,7 +227,7 @@ public class EclipseExtendedFeature implements ExtendedFeature {
         }
     }
 
-    private void discoverModules(String checkStr, String sign, String installType)
+    private void discoverModules(String checkStr, String sign, String mode)
             throws ExtendedFeatureDependencyException {
         // will check dependency if install type is not kit
         boolean externalEclipse=false;	
@@ -237,7 +237,7 @@ public class EclipseExtendedFeature implements ExtendedFeature {
         // turns every dependency check off.
         boolean checkExternalEclipse = ((new Boolean(_props.getProperty(CHECK_EXTERNAL_ECLIPSE))).booleanValue());
         if (externalEclipse && checkExternalEclipse) {
-            String returnStr = checkInstall(checkStr, sign, installType);
+            String returnStr = checkInstall(checkStr, sign, mode);
 	    // return str not null means some dependencies are not satified
             if (returnStr != null) {
                 // The first failing list throws, so the exception code identifies that list: 0
@@ -270,7 +270,7 @@ public class EclipseExtendedFeature implements ExtendedFeature {
         }
     }
 
-    private String checkInstall(String checkStr, String sign, String installType) {
+    private String checkInstall(String checkStr, String sign, String mode) {
         String[] plugins = checkStr.split(",");
         String returnStr = null;
         for (int i = 0; i < plugins.length; i++) {
@@ -281,8 +281,8 @@ public class EclipseExtendedFeature implements ExtendedFeature {
             // GREATER and LESS compare versions; the excluded list tests presence with EQUAL.
             String checkSign = NOT_EQUAL.equals(sign) ? EQUAL : sign;
             boolean installed = 
-            	checkInstalledEclipseComponents(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, checkSign) || 
-            	checkInstalledEclipseComponentsThroughLinks(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, installType, checkSign);
+            	checkInstalledEclipseComponents(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, mode, checkSign) || 
+            	checkInstalledEclipseComponentsThroughLinks(pluginInfo[1], new String[] { pluginInfo[0] }, _eclipseHome, mode, checkSign);
             // Excluded modules are reported when present, and modules in every other list are
             // reported when absent, or for GREATER and LESS when the installed version fails the
             // comparison.
@@ -324,20 +324,20 @@ public class EclipseExtendedFeature implements ExtendedFeature {
         File dir = new File(eclipseHome, mode);
         // list() returns null when the directory is missing or cannot be read; that counts as not
         // installed.
-        String[] bags = dir.list();
+        String[] moduleNames = dir.list();
         // could not find the plugins directory
-        if(bags == null) {
+        if(moduleNames == null) {
         	return false;
         }
                
-        for (int i = 0; i < bags.length; i++) {
+        for (int i = 0; i < moduleNames.length; i++) {
             for (int j = 0; j < coreComponentsBasename.length; j++) {
-                if (bags[i].startsWith(coreComponentsBasename[j] + "_")) {
+                if (moduleNames[i].startsWith(coreComponentsBasename[j] + "_")) {
                     String compareStr = coreComponentsBasename[j] + "_"
                             + reqVersion;
                     if (EQUAL.equals(sign)) {
                         // The version test is a prefix test, so "a_3.2" also accepts "a_3.2.0.v1".
-                        if (bags[i].startsWith(compareStr)) {
+                        if (moduleNames[i].startsWith(compareStr)) {
                             return true;
                         }
                     } else if (GREATER.equals(sign) || LESS.equals(sign)) {
@@ -345,12 +345,12 @@ public class EclipseExtendedFeature implements ExtendedFeature {
                         // "a_3.2.1.v1" the parts are ["a", ".v1"], so basename becomes "a_3.2.1".
                         // For "a_3.2.1" the trailing empty part is dropped, leaving one part and
                         // the whole name. For "_3.2.1" no parts remain and the entry is skipped.
-                        String[] parts = bags[i].split("_[0-9]+\\.[0-9]+\\.[0-9]+");
+                        String[] parts = moduleNames[i].split("_[0-9]+\\.[0-9]+\\.[0-9]+");
                         String basename;
                         if (parts.length == 1) {
-                            basename = bags[i];
+                            basename = moduleNames[i];
                         } else if (parts.length > 1) {
-                            basename = bags[i].substring(0, bags[i]
+                            basename = moduleNames[i].substring(0, moduleNames[i]
                                     .indexOf(parts[1]));
                         } else {
                             // parts.length==0
