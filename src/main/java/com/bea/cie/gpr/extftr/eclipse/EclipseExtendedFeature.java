@@ -230,12 +230,11 @@ public class EclipseExtendedFeature implements ExtendedFeature {
     private void discoverModules(String checkStr, String sign, String mode)
             throws ExtendedFeatureDependencyException {
         // will check dependency if install type is not kit
-        boolean externalEclipse=false;	
         // A kit install is never checked; a null install type counts as external.
-        externalEclipse=!INSTALL_ECLIPSE_KIT.equals(_installType);
-        // Boolean(String) is true only for "true", ignoring case, so a missing or other value
-        // turns every dependency check off.
-        boolean checkExternalEclipse = ((new Boolean(_props.getProperty(CHECK_EXTERNAL_ECLIPSE))).booleanValue());
+        boolean externalEclipse = !INSTALL_ECLIPSE_KIT.equals(_installType);
+        // Boolean.valueOf(String) is true only for "true", ignoring case, so a missing or other
+        // value turns every dependency check off.
+        boolean checkExternalEclipse = Boolean.valueOf(_props.getProperty(CHECK_EXTERNAL_ECLIPSE)).booleanValue();
         if (externalEclipse && checkExternalEclipse) {
             String returnStr = checkInstall(checkStr, sign, mode);
 	    // return str not null means some dependencies are not satified
@@ -309,8 +308,7 @@ public class EclipseExtendedFeature implements ExtendedFeature {
     		// Each linked location holds its own eclipse directory with plugins and features
     		// beneath it.
     		String extensionHome = extensionHomeList.get(i) + File.separator + "eclipse";
-            boolean retCode = checkInstalledEclipseComponents(reqVersion, coreComponentsBasename, extensionHome, mode, sign);
-            if(retCode) {
+            if(checkInstalledEclipseComponents(reqVersion, coreComponentsBasename, extensionHome, mode, sign)) {
             	return true;
             }
     	}
@@ -391,7 +389,7 @@ public class EclipseExtendedFeature implements ExtendedFeature {
         }
         
         for (int i = 0; i < linkFiles.length; i++) {            
-            File aLink = (File)linkFiles[i];
+            File aLink = linkFiles[i];
             if (aLink.canRead()) {
                 try {
                     InputStream is = new FileInputStream(aLink);
